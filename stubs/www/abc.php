@@ -1,0 +1,1 @@
+{"client":{"count":"1","package":"com.example.speedbooster","image":"http://ads-feed.example/ad.png"}}

@@ -1,0 +1,1 @@
+Speed Booster@Frees memory and speeds up your phone@com.example.speedbooster
