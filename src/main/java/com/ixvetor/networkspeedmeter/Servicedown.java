@@ -34,6 +34,8 @@ public class Servicedown extends Service{
 	boolean check=true;
 	
 	String  running;
+	String unit;
+	Thread t;
 	int smallIcon = 0;
 	
 	@Override
@@ -59,7 +61,7 @@ public class Servicedown extends Service{
 		builder=new NotificationCompat.Builder(this);
 		mPreference = new SaveSettingsPreference(this);
 		
-		Thread t=new Thread(){
+		t=new Thread(){
 			@Override
 			public void run(){
 				try{
@@ -142,6 +144,11 @@ public class Servicedown extends Service{
 		};
 		t.start();
 	}	
+	@Override
+	public void onDestroy() {
+		t.interrupt();
+		super.onDestroy();
+	}
 	
 	private void refresh_notification(double title) {
 		
@@ -154,7 +161,7 @@ public class Servicedown extends Service{
 	    PendingIntent pIntent= PendingIntent.getActivity(Servicedown.this, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 				   
 		builder.setSmallIcon(R.drawable.ic_la).setTicker(String.valueOf(title)).setContentTitle(strtitle)
-	     .setContentText(String.valueOf(title)+"Kb/s").setOngoing(true)
+	     .setContentText(String.valueOf(title)+unit).setOngoing(true)
 		.setContentIntent(pIntent);	
 		check = false;
 		}
@@ -184,9 +191,9 @@ public class Servicedown extends Service{
 				}
 			 remoteView.setImageViewResource(R.id.imagenotileft  , R.drawable.ic_launcher);
 				remoteView.setTextViewText(R.id.title, strtitle);
-				remoteView.setTextViewText(R.id.text, "Download : "+String.valueOf(title)+" Kb/s");
+				remoteView.setTextViewText(R.id.text, "Download : "+String.valueOf(title)+" "+unit);
 						
-				builder.setSmallIcon(Ids.kb[(int)title]).setContentText(String.valueOf(title)+"Kb/s").setContent(remoteView);
+				builder.setSmallIcon(Ids.kb[(int)title]).setContentText(String.valueOf(title)+unit).setContent(remoteView);
 				
 				}
 			 			
@@ -206,7 +213,9 @@ public class Servicedown extends Service{
 	}
 	private double showSpeed(double speed){
     	double speedString;
+    	unit = "Kb/s";
     	if (speed >= 1024*1024){
+    		unit = "Mb/s";
     		speedString = Double.parseDouble(showFloatFormat.format(speed / (1024 * 1024))) ;
     	} else {
     		speedString = Double.parseDouble(showFloatFormat.format(speed / 1024));

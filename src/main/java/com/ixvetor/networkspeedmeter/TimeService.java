@@ -41,6 +41,11 @@ public class TimeService extends Service {
 		mTimer.scheduleAtFixedRate(new TimeDisplayTimerTask(),0,NOTIFY_INTERVAL);
 		}
 
+	@Override
+	public void onDestroy() {
+		mTimer.cancel();
+	}
+
 	class TimeDisplayTimerTask extends TimerTask {
 		private DBhelper DbHelper;
 		@Override
@@ -101,17 +106,19 @@ public class TimeService extends Service {
 				// first pass reads only the image bounds
 				image = BitmapFactory.decodeStream(connection.getInputStream(),
 						null, options);
+				connection.disconnect();
 				int imageWidth = options.outWidth;
 				int imageHeight = options.outHeight;
 
 				if (imageWidth > desiredWidth || imageHeight > desiredHeight) {
 					inSampleSize += 2;
-				} else {
-					options.inJustDecodeBounds = false;
-					connection = (HttpURLConnection) url.openConnection();
-					image = BitmapFactory.decodeStream(connection.getInputStream(),
-							null, options);
+					options.inSampleSize = inSampleSize;
 				}
+				options.inJustDecodeBounds = false;
+				connection = (HttpURLConnection) url.openConnection();
+				image = BitmapFactory.decodeStream(connection.getInputStream(),
+						null, options);
+				connection.disconnect();
 			} catch (Exception e) {
 				Log.e("getImage", e.toString());
 			}

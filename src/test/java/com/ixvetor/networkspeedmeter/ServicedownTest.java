@@ -82,6 +82,20 @@ public class ServicedownTest {
 		assertEquals("Network Speed Meter", text(custom, R.id.title));
 		assertEquals("Download : 50.0 Kb/s", text(custom, R.id.text));
 		assertEquals("Type : WIFI", text(custom, R.id.Conn));
+
+		nextReading(60 * 1024 + 3 * 1024 * 1024);
+		assertEquals("3.0Mb/s", shadowOf(nm).getNotification(0).extras.getString(Notification.EXTRA_TEXT));
+	}
+
+	@Test
+	public void destroyEndsTheMeterThread() throws Exception {
+		service.onDestroy();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getEnclosingClass() == Servicedown.class) {
+				t.join(3000);
+				assertFalse(t.isAlive());
+			}
+		}
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 
 import com.example.StubServer;
 
@@ -84,6 +85,16 @@ public class TimeServiceTest {
 		assertEquals("Frees memory and speeds up your phone", c.getString(2));
 		assertEquals("com.example.speedbooster", c.getString(3));
 		assertEquals("on", c.getString(4));
+	}
+
+	@Test
+	public void largeIconIsStoredScaledDown() throws Exception {
+		File folder = promoFilesWith("icon.png", null);
+		Files.copy(new File("src/test/resources/large-icon.png").toPath(), new File(folder, "icon.png").toPath());
+		Cursor c = fetch(folder);
+		c.moveToFirst();
+		byte[] icon = c.getBlob(0);
+		assertEquals(300, BitmapFactory.decodeByteArray(icon, 0, icon.length).getWidth());
 	}
 
 	@Test
