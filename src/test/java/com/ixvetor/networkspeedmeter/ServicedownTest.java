@@ -45,11 +45,7 @@ public class ServicedownTest {
 
 	@After
 	public void stopMeterThread() {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getClass().getEnclosingClass() == Servicedown.class) {
-				t.interrupt();
-			}
-		}
+		service.onDestroy();
 	}
 
 	/** Sets the traffic so far, then waits for the meter's next one-second reading and runs it. */
