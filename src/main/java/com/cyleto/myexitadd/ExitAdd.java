@@ -99,7 +99,7 @@ public class ExitAdd {
 		CallDailog();
 	}
 
-	class ExitAddCall extends android.os.AsyncTask<Void, Void, Void> {
+	class ExitAddCall extends AsyncTask<Void, Void, Void> {
 
 		String url = "";
 
@@ -110,9 +110,9 @@ public class ExitAdd {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				HttpGet httppost = new HttpGet(url);
+				HttpGet httpget = new HttpGet(url);
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpResponse response = httpclient.execute(httppost);
+				HttpResponse response = httpclient.execute(httpget);
 				int status = response.getStatusLine().getStatusCode();
 				if (status == 200) {
 					HttpEntity entity = response.getEntity();
@@ -126,12 +126,10 @@ public class ExitAdd {
 					Log.d("Config", ""+exit.getConfig());
 					if (configId.Count(context) == 0) {
 						// nothing stored yet
-						ExitAddVar var = new ExitAddVar();
-						String con = client.getString("count");
 						String pack = client.getString("package");
 						String iconurl = client.getString("image");
 						Bitmap icon = ImageDownloading(iconurl);
-						var = new ExitAddVar(con, pack,
+						ExitAddVar var = new ExitAddVar(count, pack,
 								iconurl, icon);
 						configId.insertAdd(var, context);
 						AppIcon = icon;
@@ -143,12 +141,10 @@ public class ExitAdd {
 					} else {
 						// stored entry is outdated, replace it
 						configId.deleteConfig(context);
-						ExitAddVar var = new ExitAddVar();
-						String con = client.getString("count");
 						String pack = client.getString("package");
 						String iconurl = client.getString("image");
 						Bitmap icon = ImageDownloading(iconurl);
-						var = new ExitAddVar(con, pack,
+						ExitAddVar var = new ExitAddVar(count, pack,
 								iconurl, icon);
 						configId.insertAdd(var, context);
 						AppIcon = icon;
@@ -168,13 +164,13 @@ public class ExitAdd {
 
 	public Bitmap ImageDownloading(String imageUrl) {
 		Bitmap icon = null;
-		HttpURLConnection iconinputStream = null;
+		HttpURLConnection connection = null;
 		try {
 			URL iconUri = new URL(imageUrl);
-			iconinputStream = (HttpURLConnection) iconUri.openConnection();
-			if (iconinputStream.getResponseCode() == 200) {
+			connection = (HttpURLConnection) iconUri.openConnection();
+			if (connection.getResponseCode() == 200) {
 				// Download image from url
-				InputStream is = iconinputStream.getInputStream();
+				InputStream is = connection.getInputStream();
 				if (is != null) {
 					// Decode image
 					icon = BitmapFactory.decodeStream(is);
@@ -183,8 +179,8 @@ public class ExitAdd {
 		} catch (Exception e2) {
 			e2.printStackTrace();
 		} finally {
-			if (iconinputStream != null) {
-				iconinputStream.disconnect();
+			if (connection != null) {
+				connection.disconnect();
 
 			}
 		}
