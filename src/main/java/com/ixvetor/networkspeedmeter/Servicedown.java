@@ -29,7 +29,7 @@ public class Servicedown extends Service{
 	private long mobileRecvSum = 0, mobileSendSum = 0, wlanRecvSum = 0, wlanSendSum = 0;
 	double TIME_SPAN = 1000;//millisecond
 	int id=0;
-	boolean value;
+	boolean enabled;
 	boolean upload;
 	boolean check=true;
 	
@@ -95,7 +95,7 @@ public class Servicedown extends Service{
 					    	wlanRecvSum = tempWlanRx;  
 					    	wlanSendSum = tempWlanTx;  
 					    	
-					    	value=mPreference.returnChecked();
+					    	enabled=mPreference.returnChecked();
 					    	
 					    	ConnectivityManager connectivitymanager= (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
 							NetworkInfo networkInfo[]=connectivitymanager.getAllNetworkInfo();
@@ -150,9 +150,9 @@ public class Servicedown extends Service{
 		super.onDestroy();
 	}
 	
-	private void refresh_notification(double title) {
+	private void refresh_notification(double speed) {
 		
-		Log.i("test","title is "+ title);
+		Log.i("test","speed is "+ speed);
 		String strtitle="Network Speed Meter";		
 		 if(check) {
 					
@@ -160,14 +160,14 @@ public class Servicedown extends Service{
 		Intent intent= new Intent(Servicedown.this, NextActivity.class);
 	    PendingIntent pIntent= PendingIntent.getActivity(Servicedown.this, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 				   
-		builder.setSmallIcon(R.drawable.ic_la).setTicker(String.valueOf(title)).setContentTitle(strtitle)
-	     .setContentText(String.valueOf(title)+unit).setOngoing(true)
+		builder.setSmallIcon(R.drawable.ic_la).setTicker(String.valueOf(speed)).setContentTitle(strtitle)
+	     .setContentText(String.valueOf(speed)+unit).setOngoing(true)
 		.setContentIntent(pIntent);	
 		check = false;
 		}
 		  else{
 			
-				 if(!check && title <1000){
+				 if(!check && speed <1000){
 					 ConnectivityManager connectivitymanager= (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
 					 NetworkInfo networkInfo[]=connectivitymanager.getAllNetworkInfo();
 		 			 for(NetworkInfo netInfo:networkInfo) { 
@@ -191,14 +191,14 @@ public class Servicedown extends Service{
 				}
 			 remoteView.setImageViewResource(R.id.imagenotileft  , R.drawable.ic_launcher);
 				remoteView.setTextViewText(R.id.title, strtitle);
-				remoteView.setTextViewText(R.id.text, "Download : "+String.valueOf(title)+" "+unit);
+				remoteView.setTextViewText(R.id.text, "Download : "+String.valueOf(speed)+" "+unit);
 						
-				builder.setSmallIcon(Ids.kb[(int)title]).setContentText(String.valueOf(title)+unit).setContent(remoteView);
+				builder.setSmallIcon(Ids.kb[(int)speed]).setContentText(String.valueOf(speed)+unit).setContent(remoteView);
 				
 				}
 			 			
 		  }
-		if(value){
+		if(enabled){
 		 			 
 		notificationmanager.notify(id, builder.build());
 		}
@@ -212,14 +212,14 @@ public class Servicedown extends Service{
 		
 	}
 	private double showSpeed(double speed){
-    	double speedString;
+    	double scaledSpeed;
     	unit = "Kb/s";
     	if (speed >= 1024*1024){
     		unit = "Mb/s";
-    		speedString = Double.parseDouble(showFloatFormat.format(speed / (1024 * 1024))) ;
+    		scaledSpeed = Double.parseDouble(showFloatFormat.format(speed / (1024 * 1024))) ;
     	} else {
-    		speedString = Double.parseDouble(showFloatFormat.format(speed / 1024));
+    		scaledSpeed = Double.parseDouble(showFloatFormat.format(speed / 1024));
     	}    	
-    	return speedString;  
+    	return scaledSpeed;  
     }	
 }
