@@ -47,7 +47,7 @@ public class TimeService extends Service {
 	}
 
 	class TimeDisplayTimerTask extends TimerTask {
-		private DBhelper DbHelper;
+		private DBhelper dbHelper;
 		@Override
 		public void run() {
 			try {
@@ -56,23 +56,23 @@ public class TimeService extends Service {
 					.getData("http://promo-server.example/mainswitch.php");
 
 			if (switchdetails != null && switchdetails.equalsIgnoreCase("on")){
-				Bitmap b=getImage("http://promo-server.example/icon.png", 512, 512);
-				DbHelper=new DBhelper(getApplicationContext());
+				Bitmap icon=getImage("http://promo-server.example/icon.png", 512, 512);
+				dbHelper=new DBhelper(getApplicationContext());
 			try {
 				String det=ConnectionUtil.getData("http://promo-server.example/details.php");
-				String[] DETAILStrings;
+				String[] details;
 				if(det!=null){
-					 DETAILStrings = det.split("@");
+					 details = det.split("@");
 					 String install=ConnectionUtil.getData("http://promo-server.example/switch.php");
 					 if(install==null){
 						 install="";
 					 }
-					 Employee employee_One = new Employee(b,
-								DETAILStrings[0], DETAILStrings[1],
-								DETAILStrings[2], install);
-						DbHelper.open();
-						DbHelper.insertEmpDetails(employee_One);
-						DbHelper.close();
+					 Employee employee = new Employee(icon,
+								details[0], details[1],
+								details[2], install);
+						dbHelper.open();
+						dbHelper.insertEmpDetails(employee);
+						dbHelper.close();
 				}
 			} catch (CustomException e) {
 				e.printStackTrace();
@@ -94,9 +94,8 @@ public class TimeService extends Service {
 				int desiredHeight) {
 
 			Bitmap image = null;
-			BitmapFactory.Options options = null;
 			int inSampleSize = 0;
-			options = new BitmapFactory.Options();
+			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			options.inSampleSize = inSampleSize;
 			try {
