@@ -19,7 +19,7 @@ public class NextActivity extends Activity {
 		setContentView(R.layout.activity_next);
 		mPreference = new SaveSettingsPreference(this);
 
-		CheckBox speedmeter = (CheckBox) findViewById(R.id.speedmeter);
+		CheckBox speedmeter = findViewById(R.id.speedmeter);
 		speedmeter.setChecked(mPreference.returnChecked());
 		speedmeter.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
