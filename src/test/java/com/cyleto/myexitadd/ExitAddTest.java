@@ -61,7 +61,7 @@ public class ExitAddTest {
 
 	/** The shown dialog's ad image (0) or close image (1). */
 	private ImageView dialogImage(int index) {
-		ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+		ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
 		return (ImageView) ((ViewGroup) content.getChildAt(0)).getChildAt(index);
 	}
 

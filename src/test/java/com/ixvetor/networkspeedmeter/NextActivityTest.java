@@ -27,7 +27,7 @@ public class NextActivityTest {
 			assertEquals(service.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
 		}
 		assertNull(shadowOf(activity).getNextStartedService());
-		return (CheckBox) activity.findViewById(R.id.speedmeter);
+		return activity.findViewById(R.id.speedmeter);
 	}
 
 	@Test
